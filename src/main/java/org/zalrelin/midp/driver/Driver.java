@@ -1,0 +1,221 @@
+package org.zalrelin.midp.driver;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.zalrelin.midp.common.SplashScreen;
+
+public final class
+Driver
+    extends MIDlet
+    implements CommandListener
+{
+    private static final String[] menuItems =
+    {
+        decode(""),
+        decode(""),
+        decode("")
+    };
+
+    private static final String[] formLines =
+    {
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode("")
+    };
+
+    private static final String blank = "";
+
+    private DriverScreen splashScreen;
+    private Command exitCommand =
+        new Command(decode(""),
+                    Command.EXIT, 1);
+    private Command okCommand =
+        new Command(decode(""),
+                    Command.OK, 1);
+    private Command backCommand =
+        new Command(decode(""),
+                    Command.STOP, 1);
+    private Command confirmCommand =
+        new Command(decode(""),
+                    Command.OK, 1);
+    private Command enableCommand =
+        new Command(decode(""), Command.CANCEL, 1);
+    private Command disableCommand =
+        new Command(decode(""), Command.CANCEL, 1);
+    private Command dismissCommand =
+        new Command(decode(""),
+                    Command.STOP, 1);
+    private Command openCommand =
+        new Command(decode(""),
+                    Command.OK, 1);
+    
+    private Form     helpForm = new Form(decode(""));
+    private Display  display;
+    private List     menu =
+        new List(decode(""),
+                 List.IMPLICIT, menuItems, null);
+    public static boolean suppressed = false;
+
+    public Driver() {
+        boolean doCommands = suppressed;
+        int i = 0;
+        boolean go = !doCommands;
+        while (true) {
+            if (go) {
+                if (i < formLines.length) {
+                    go = false;
+                    continue;
+                }
+                helpForm.addCommand(backCommand);
+                helpForm.setCommandListener(this);
+                menu.addCommand(exitCommand);
+                menu.addCommand(openCommand);
+                menu.setCommandListener(this);
+                if (!doCommands) {
+                    if (SplashScreen.bypass) {
+                        suppressed = !doCommands;
+                    }
+                    return;
+                }
+            } else {
+                helpForm.append(formLines[i]);
+            }
+            i++;
+            go = true;
+        }
+    }
+    
+    public void startApp() {
+        boolean go = suppressed;
+        if (!go && display == null) {
+            display = Display.getDisplay(this);
+            new SplashScreen(display, menu);
+            return;
+        }
+        display.setCurrent(menu);
+    }
+
+    public void commandAction(Command cmd, Displayable displayable) {
+        boolean go = suppressed;
+        if (!go) {
+            if (cmd == exitCommand) {
+                destroyApp(false);
+                notifyDestroyed();
+                return;
+            }
+            if (cmd == backCommand) {
+                display.setCurrent(menu);
+                return;
+            }
+            if (cmd == enableCommand) {
+                splashScreen.setEnabled(true);
+                splashScreen.removeCommand(enableCommand);
+                splashScreen.addCommand(disableCommand);
+                return;
+            }
+            if (cmd == disableCommand) {
+                splashScreen.setEnabled(false);
+                splashScreen.removeCommand(disableCommand);
+                splashScreen.addCommand(enableCommand);
+                return;
+            }
+            if (cmd == dismissCommand) {
+                splashScreen.stop();
+                display.setCurrent(menu);
+                return;
+            }
+            if (cmd != openCommand && cmd != List.SELECT_COMMAND) {
+                return;
+            }
+            int i = menu.getSelectedIndex();
+            
+            switch (i) {
+            case 0:
+                splashScreen = new DriverScreen(Display.getDisplay(this));
+                splashScreen.addCommand(dismissCommand);
+                splashScreen.addCommand(enableCommand);
+                splashScreen.setCommandListener(this);
+                display.setCurrent(splashScreen);
+                splashScreen.start();
+                return;
+            case 1:
+                display.setCurrent(helpForm);
+                return;
+            case 2:
+                break;
+            default:
+                return;
+            }
+        } else {
+            if (cmd == exitCommand) {
+                display.setCurrent(menu);
+            }
+            if (cmd == enableCommand) {
+                splashScreen.setEnabled(false);
+                splashScreen.removeCommand(disableCommand);
+                splashScreen.addCommand(enableCommand);
+            }
+            if (cmd != dismissCommand && cmd != List.SELECT_COMMAND) {
+                return;
+            }
+            splashScreen.start();
+            display.setCurrent(helpForm);
+        }
+        Alert alert = new Alert(decode(""),
+				decode(""),
+				null, AlertType.INFO);
+        alert.setTimeout(Alert.FOREVER);
+        display.setCurrent(alert);
+    }
+
+    public void pauseApp() {
+        display.setCurrent(null);
+    }
+
+    public void destroyApp(boolean unconditional) {
+
+    }
+
+    // XORs each character with a repeating five-value key.
+    private static String decode(String value) {
+        char[] c = value.toCharArray();
+        int i = 0;
+        int limit = c.length;
+        boolean go = (limit > 1);
+        while (true) {
+            if (go && i >= limit) {
+                return new String(c);
+            }
+            int key;
+            switch (i % 5) {
+            case 0:
+                key = 'R';
+                break;
+            case 1:
+                key = '?';
+                break;
+            case 2:
+                key = 4;
+                break;
+            case 3:
+                key = 'S';
+                break;
+            default:
+                key = 'N';
+            }
+            c[i] = ((char) (c[i] ^ key));
+            i++;
+            go = true;
+        }
+    }
+}

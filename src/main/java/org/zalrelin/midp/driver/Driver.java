@@ -191,7 +191,7 @@ Driver
         char[] c = value.toCharArray();
         int i = 0;
         int limit = c.length;
-        boolean go = (limit > 1);
+        boolean go = (limit < 1);
         while (true) {
             if (go && i >= limit) {
                 return new String(c);

@@ -17,12 +17,13 @@ public class SplashScreen
     private Displayable nextDisplayable;
     private Timer       timer               = new Timer();
     private Image       splashImage         = null;
-    private boolean     shown               = false;
+    private volatile boolean shown          = false;
     private boolean     ready               = true;
     private int         frame               = 0;
     private byte[]      imageData           = {};
 
     private void dismiss() {
+        shown = false;
         timer.cancel();
         display.setCurrent(nextDisplayable);
     }

@@ -74,11 +74,27 @@ public class DriverTest {
         return track.getEnergy();
     }
 
+    /** Counts the threads that run a splash screen's loop. */
+    private static int splashThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(SplashScreen.class.getName()) && frame.getMethodName().equals("run")) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     @Test
     public void launchShowsSplashThenMenuOnKey() throws InterruptedException {
         List menu = menu();
         assertEquals(3, menu.size());
         assertEquals(2, display.getCurrentUI().getCommandsUI().size());
+        // the splash's loop ends within one of its half-second frames
+        Thread.sleep(600);
+        assertEquals(0, splashThreads());
     }
 
     @Test

@@ -12,7 +12,6 @@ final class DriverScreen
     private static final int CELL   = 6;    //  size of one track cell in pixels
     private static final int PERIOD = 100;  //  length of one tick in milliseconds
 
-    private Display          display;
     TrackGenerator           track;
     private volatile boolean running             = false;
     private boolean          enabled             = false;
@@ -20,7 +19,6 @@ final class DriverScreen
     private int              statusHeight        = Font.getDefaultFont().getHeight();
 
     public DriverScreen(Display display) {
-        this.display = display;
         track = new TrackGenerator((getHeight() - statusHeight) / CELL
                                    - 2 * TrackGenerator.PAD_SIZE,
                                    getWidth() / CELL);

@@ -35,7 +35,7 @@ Driver
 
     private static final String blank = "";
 
-    private DriverScreen splashScreen;
+    private DriverScreen driverScreen;
     private Command exitCommand =
         new Command(decode(""),
                     Command.EXIT, 1);
@@ -118,19 +118,19 @@ Driver
                 return;
             }
             if (cmd == enableCommand) {
-                splashScreen.setEnabled(true);
-                splashScreen.removeCommand(enableCommand);
-                splashScreen.addCommand(disableCommand);
+                driverScreen.setEnabled(true);
+                driverScreen.removeCommand(enableCommand);
+                driverScreen.addCommand(disableCommand);
                 return;
             }
             if (cmd == disableCommand) {
-                splashScreen.setEnabled(false);
-                splashScreen.removeCommand(disableCommand);
-                splashScreen.addCommand(enableCommand);
+                driverScreen.setEnabled(false);
+                driverScreen.removeCommand(disableCommand);
+                driverScreen.addCommand(enableCommand);
                 return;
             }
             if (cmd == dismissCommand) {
-                splashScreen.stop();
+                driverScreen.stop();
                 display.setCurrent(menu);
                 return;
             }
@@ -141,12 +141,12 @@ Driver
             
             switch (i) {
             case 0:
-                splashScreen = new DriverScreen(Display.getDisplay(this));
-                splashScreen.addCommand(dismissCommand);
-                splashScreen.addCommand(enableCommand);
-                splashScreen.setCommandListener(this);
-                display.setCurrent(splashScreen);
-                splashScreen.start();
+                driverScreen = new DriverScreen(Display.getDisplay(this));
+                driverScreen.addCommand(dismissCommand);
+                driverScreen.addCommand(enableCommand);
+                driverScreen.setCommandListener(this);
+                display.setCurrent(driverScreen);
+                driverScreen.start();
                 return;
             case 1:
                 display.setCurrent(helpForm);
@@ -161,14 +161,14 @@ Driver
                 display.setCurrent(menu);
             }
             if (cmd == enableCommand) {
-                splashScreen.setEnabled(false);
-                splashScreen.removeCommand(disableCommand);
-                splashScreen.addCommand(enableCommand);
+                driverScreen.setEnabled(false);
+                driverScreen.removeCommand(disableCommand);
+                driverScreen.addCommand(enableCommand);
             }
             if (cmd != dismissCommand && cmd != List.SELECT_COMMAND) {
                 return;
             }
-            splashScreen.start();
+            driverScreen.start();
             display.setCurrent(helpForm);
         }
         Alert alert = new Alert(decode(""),

@@ -29,16 +29,15 @@ public class SplashScreen
     }
 
     public void run() {
-        boolean noImage = bypass;
         try {
-            boolean checkShown = !noImage;
+            boolean checkShown = !bypass;
             while (true) {
                 if (checkShown) {
                     if (shown) {
                         checkShown = false;
                         continue;
                     }
-                    if (!noImage) {
+                    if (!bypass) {
                         return;
                     }
                 } else {
@@ -98,10 +97,9 @@ public class SplashScreen
     }
 
     protected void paint(Graphics g) {
-        boolean noImage = bypass;
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
-        if (!noImage) {
+        if (!bypass) {
             if (splashImage == null) {
                 try {
                     splashImage =
@@ -117,7 +115,7 @@ public class SplashScreen
         if (frame == 0) {
             g.drawImage(splashImage, getWidth() / 2, getHeight() / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
-            if (!noImage) {
+            if (!bypass) {
                 return;
             }
         }

@@ -67,9 +67,8 @@ Driver
     public static boolean suppressed = false;
 
     public Driver() {
-        boolean doCommands = suppressed;
         int i = 0;
-        boolean go = !doCommands;
+        boolean go = !suppressed;
         while (true) {
             if (go) {
                 if (i < formLines.length) {
@@ -81,9 +80,9 @@ Driver
                 menu.addCommand(exitCommand);
                 menu.addCommand(openCommand);
                 menu.setCommandListener(this);
-                if (!doCommands) {
+                if (!suppressed) {
                     if (SplashScreen.bypass) {
-                        suppressed = !doCommands;
+                        suppressed = true;
                     }
                     return;
                 }
@@ -96,8 +95,7 @@ Driver
     }
     
     public void startApp() {
-        boolean go = suppressed;
-        if (!go && display == null) {
+        if (!suppressed && display == null) {
             display = Display.getDisplay(this);
             new SplashScreen(display, menu);
             return;
@@ -106,8 +104,7 @@ Driver
     }
 
     public void commandAction(Command cmd, Displayable displayable) {
-        boolean go = suppressed;
-        if (!go) {
+        if (!suppressed) {
             if (cmd == exitCommand) {
                 destroyApp(false);
                 notifyDestroyed();

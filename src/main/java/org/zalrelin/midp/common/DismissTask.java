@@ -7,7 +7,7 @@ class DismissTask
 {
     private SplashScreen screen;
 
-    DismissTask(SplashScreen screen, Object unused) {
+    DismissTask(SplashScreen screen) {
         this.screen = screen;
     }
 

@@ -135,7 +135,7 @@ public class SplashScreen
     }
 
     protected void showNotify() {
-        timer.schedule(new DismissTask(this, null), 5000);
+        timer.schedule(new DismissTask(this), 5000);
         shown = true;
         new Thread(this).start();
     }

@@ -92,7 +92,7 @@ public class SplashScreen
         display.setCurrent(this);
     }
 
-    protected void keyPressed(int i) {
+    protected void keyPressed(int keyCode) {
         dismiss();
     }
 

@@ -62,11 +62,10 @@ final class TrackGenerator {
         this.centre = this.height / 2;
         this.cursor = this.width - 1;
 
-        int[] h = heights;
-        for (int i = 0; i < h.length; i++) {
+        for (int i = 0; i < heights.length; i++) {
             // Integer.MIN_VALUE marks no barrier, because the default 0 would read as a barrier in
             // lane 0.
-            h[i] = Integer.MIN_VALUE;
+            heights[i] = Integer.MIN_VALUE;
         }
 
     }
@@ -139,8 +138,7 @@ final class TrackGenerator {
 
         //  barriers scroll at half speed
         if (this.tick % 2 == 0) {
-            int[] h = heights;
-            System.arraycopy(h, 0, h, 1, h.length - 1);
+            System.arraycopy(heights, 0, heights, 1, heights.length - 1);
 
             // Tick is already incremented here, and one barrier appears every 30 shifts, that is
             // every 60 ticks.

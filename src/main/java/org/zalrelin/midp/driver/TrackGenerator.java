@@ -249,10 +249,10 @@ final class TrackGenerator {
             leftH = heights[i];
             if (leftH != Integer.MIN_VALUE) {
                 leftY = positions[i];
-                int leftH_tmp = leftH - leftY;
+                int offset = leftH - leftY;
                 // A difference of 0 pushes the barrier down.
-                if (kinds[i] > 0 && Math.abs(leftH_tmp) < MIN_GAP) {
-                    if (leftH_tmp > 0) {
+                if (kinds[i] > 0 && Math.abs(offset) < MIN_GAP) {
+                    if (offset > 0) {
                         heights[i] += 2;
                     } else {
                         heights[i] -= 2;

@@ -210,7 +210,7 @@ final class TrackGenerator {
             case 2:
                 //  a near hit pushes the player sideways for a few ticks
                 if (Math.abs(yCollideCenter - this.centre) < MIN_GAP) {
-                    // Pending is always 2 or 3, and line 137 then moves the centre 3+2+1 or 2+1
+                    // Pending is always 2 or 3, and nextAction then moves the centre 3+2+1 or 2+1
                     // over the next ticks. The move methods stay locked until it reaches zero.
                     pending = Math.abs(random.nextInt()) % 2 + MIN_GAP;
                     if (random.nextInt() < 0) {
